@@ -108,14 +108,14 @@ public final class MenuCanvas extends FullCanvas {
                 // Indicate selection
                 g.setColor(0x333333);
                 // Fill selection area
-                g.fillRect(0, (y - this.selectedIndex / 2), getWidth(), Ui.textPainter.height() + this.selectedIndex);
+                g.fillRect(0, (y - this.selectedIndex / 2), getWidth(), Ui.bodyFont.getHeight() + this.selectedIndex);
                 // Draw the title
-                Ui.highlightPainter.draw(g, this.menuItems[i], 10, y);
+                Ui.highlightFont.drawString(g, this.menuItems[i], 10, y);
                 // Reset color
                 g.setColor(0xffffff);
             } else {
                 // Draw the title
-                Ui.textPainter.draw(g, this.menuItems[i], 10, y);
+                Ui.bodyFont.drawString(g, this.menuItems[i], 10, y);
                 // Reset color
                 g.setColor(0x000000);
             }
@@ -124,13 +124,13 @@ public final class MenuCanvas extends FullCanvas {
             // Icons are placed 25 pixels from the right edge, 2 pixels above the text line.
             g.drawImage(iconImages[i], (this.getWidth() - 25), (y - 2), Graphics.TOP | Graphics.LEFT);
             // Update y
-            y += (Ui.textPainter.height() + this.selectedIndex);
+            y += (Ui.bodyFont.getHeight() + this.selectedIndex);
         }
         // Draw soft buttons
         g.setClip(0, 0, getWidth(), getHeight());
         g.setColor(0xD0D0D0);
         // The soft key bar is the text height plus 6 pixels, anchored to the bottom.
-        g.fillRect(0, this.getHeight() - Ui.textPainter.height() - 6, getWidth(), Ui.textPainter.height() + 6);
+        g.fillRect(0, this.getHeight() - Ui.bodyFont.getHeight() - 6, getWidth(), Ui.bodyFont.getHeight() + 6);
         Ui.drawSoftKeys(g, "Select", "Exit", getWidth(), getHeight());
     }
 
@@ -142,10 +142,10 @@ public final class MenuCanvas extends FullCanvas {
     public final void keyReleased(int key) {
         // Soft key codes differ by layout: -6 and -7 normally, and ±21 and ±22 with the touch
         // layout.
-        if ((!Ui.touchLayout && key == -6) || (Ui.touchLayout && (key == -21 || key == 21))) {
+        if ((!Ui.altSoftKeys && key == -6) || (Ui.altSoftKeys && (key == -21 || key == 21))) {
             // Select the current item when soft left key pressed
             this.owner.handleMenuSelection(this.selected);
-        } else if ((!Ui.touchLayout && key == -7) || (Ui.touchLayout && (key == -22 || key == 22))) {
+        } else if ((!Ui.altSoftKeys && key == -7) || (Ui.altSoftKeys && (key == -22 || key == 22))) {
             // Exit the quiz when soft right key pressed
             this.owner.exitApp();
         } else {

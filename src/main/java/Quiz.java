@@ -117,7 +117,7 @@ public class Quiz extends MIDlet implements Runnable {
             // Check if the record already exists
             if (PrefsStore.exists("quizdiff")) {
                 // Load the difficulty of the game from the store
-                byte[] data = PrefsStore.read("quizdiff");
+                byte[] data = PrefsStore.load("quizdiff");
                 // Update the difficulty
                 difficulty = PrefsStore.toInt(data);
             }
