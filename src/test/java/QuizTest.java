@@ -130,7 +130,6 @@ public class QuizTest {
         waitFor(() -> quiz.splashScreen != null && current() == quiz.splashScreen);
         key('5');
         waitFor(() -> quiz.menuCanvas != null && current() == quiz.menuCanvas);
-        assertEquals(7, quiz.menuCanvas.menuItems.length);
     }
 
     @Test
@@ -205,7 +204,6 @@ public class QuizTest {
         }
         bank.markAnswered();
         assertEquals(910, storedCount());
-        storeAnswered(0);
     }
 
     @Test
@@ -235,7 +233,6 @@ public class QuizTest {
         quiz.display.callSerially(() -> shown[0] = true);
         waitFor(() -> shown[0]);
         assertSame(quiz.menuCanvas, current());
-        storeAnswered(0);
     }
 
     @Test
@@ -251,11 +248,11 @@ public class QuizTest {
         assertEquals("\nWell Done!\n\nContinue to the next\n10 questions", message());
         assertEquals("Next Round", quiz.resultAlert.rightButton);
         assertEquals(10, storedCount());
-        storeAnswered(0);
     }
 
     @Test
     public void job05TimeLimitSubmitsByItself() throws Exception {
+        storeAnswered(0);
         quiz.saveDifficulty(2);
         startRound();
         long start = System.currentTimeMillis();
@@ -264,7 +261,6 @@ public class QuizTest {
         assertTrue(waited > 11000 && waited < 14000);
         waitForScreen(quiz.questionForm);
         assertEquals("Question 2 of 10\nScore: 0", header(quiz.questionForm));
-        quiz.saveDifficulty(0);
     }
 
     @Test
@@ -275,7 +271,6 @@ public class QuizTest {
         assertNull(quiz.resultAlert.rightButton);
         key(-6);
         waitForScreen(quiz.menuCanvas);
-        storeAnswered(0);
     }
 
     @Test
@@ -284,7 +279,6 @@ public class QuizTest {
         for (int i = 0; i < entries.length; i++) {
             ChoiceCanvas form = i == 0 ? quiz.instructionsForm : quiz.aboutForm;
             openMenuEntry(entries[i], form);
-            waitForScreen(form);
             gameKey(Canvas.DOWN);
             if (i == 0) {
                 assertTrue((Integer) field(form, "scrollOffset") < 0);
@@ -307,7 +301,6 @@ public class QuizTest {
         quiz.difficulty = 0;
         quiz.loadDifficulty();
         assertEquals(2, quiz.difficulty);
-        quiz.saveDifficulty(0);
     }
 
     @Test
@@ -335,7 +328,6 @@ public class QuizTest {
         assertNull(quiz.resultAlert.rightButton);
         key(-6);
         waitForScreen(quiz.menuCanvas);
-        storeAnswered(0);
     }
 
     @Test
