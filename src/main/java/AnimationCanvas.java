@@ -119,7 +119,15 @@ public final class AnimationCanvas extends FullCanvas implements Runnable {
         }
     }
 
+    /**
+     * A sheet of several frames animates again when shown after hideNotify stopped it.
+     */
+    protected final void showNotify() {
+        if( this.animThread == null && this.frameCount > 1 ) this.start();
+    }
+
     protected final void hideNotify() {
+        this.animThread = null;
     }
 
     /**

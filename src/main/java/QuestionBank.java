@@ -63,6 +63,8 @@ public final class QuestionBank {
                         chars[len++] = (char)i;
                     }
                 }
+                // A final line without a newline still counts
+                if( len > 0 ) buffer.addElement(new String(chars, 0, len));
                 stream.close();
             }
         } catch( Exception ex ) {

@@ -265,8 +265,8 @@ public class Quiz extends MIDlet implements Runnable {
     //
     // Called when the quiz is destroyed
     public void destroyApp(boolean forced) {
-        // Stop the question timer if active
-        this.questionForm.stopTimer();
+        // Stop the question timer if active; the forms are built only after the splash screen
+        if (this.questionForm != null) this.questionForm.stopTimer();
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////

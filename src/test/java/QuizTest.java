@@ -6,6 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
@@ -128,8 +132,14 @@ public class QuizTest {
     @Test
     public void job01StartShowsSplashThenMenu() throws Exception {
         waitFor(() -> quiz.splashScreen != null && current() == quiz.splashScreen);
+        // The application manager may destroy the quiz before the forms are built
+        quiz.destroyApp(true);
         key('5');
         waitFor(() -> quiz.menuCanvas != null && current() == quiz.menuCanvas);
+        // The loading animation stops while hidden and runs again when shown
+        waitFor(() -> field(quiz.loadingScreen, "animThread") == null);
+        quiz.display.setCurrent(quiz.loadingScreen);
+        waitFor(() -> field(quiz.loadingScreen, "animThread") != null);
     }
 
     @Test
@@ -233,6 +243,20 @@ public class QuizTest {
         quiz.display.callSerially(() -> shown[0] = true);
         waitFor(() -> shown[0]);
         assertSame(quiz.menuCanvas, current());
+    }
+
+    @Test
+    public void job03SetFileWithoutFinalNewlineLoads() throws Exception {
+        // Set 9 without its final newline, ahead of the shipped file on the class path
+        byte[] data = Files.readAllBytes(Paths.get("src/main/resources/QA9.txt"));
+        Path copy = Files.write(Paths.get("target/test-classes/QA9.txt"), Arrays.copyOf(data, data.length - 1));
+        try {
+            storeAnswered(900);
+            quiz.saveDifficulty(1);
+            startRound();
+        } finally {
+            Files.delete(copy);
+        }
     }
 
     @Test
