@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 ////////////////////////////////////////////////////////////////////////////////////////////////////
 public final class MenuCanvas extends FullCanvas {
     // Menu metrics
-    public int selectedIndex = 6;
+    public int itemGap = 6;
     /**
      * Must be non-null before paint, which reads its height to place the menu items.
      */
@@ -96,10 +96,10 @@ public final class MenuCanvas extends FullCanvas {
         int x = 0;
         int y = 0;
         // The header image is drawn at the top left; the list starts below its height plus the gap
-        // selectedIndex.
+        // itemGap.
         g.drawImage(this.headerImage, x, y, Graphics.TOP | Graphics.LEFT);
         // Update the y location
-        y += (this.headerImage.getHeight() + this.selectedIndex);
+        y += (this.headerImage.getHeight() + this.itemGap);
         // Loop through menu items
         for (int i = 0; i < menuItems.length; i++) {
             if (i == this.selected) {
@@ -108,7 +108,7 @@ public final class MenuCanvas extends FullCanvas {
                 // Indicate selection
                 g.setColor(0x333333);
                 // Fill selection area
-                g.fillRect(0, (y - this.selectedIndex / 2), getWidth(), Ui.bodyFont.getHeight() + this.selectedIndex);
+                g.fillRect(0, (y - this.itemGap / 2), getWidth(), Ui.bodyFont.getHeight() + this.itemGap);
                 // Draw the title
                 Ui.highlightFont.drawString(g, this.menuItems[i], 10, y);
                 // Reset color
@@ -124,7 +124,7 @@ public final class MenuCanvas extends FullCanvas {
             // Icons are placed 25 pixels from the right edge, 2 pixels above the text line.
             g.drawImage(iconImages[i], (this.getWidth() - 25), (y - 2), Graphics.TOP | Graphics.LEFT);
             // Update y
-            y += (Ui.bodyFont.getHeight() + this.selectedIndex);
+            y += (Ui.bodyFont.getHeight() + this.itemGap);
         }
         // Draw soft buttons
         g.setClip(0, 0, getWidth(), getHeight());
@@ -140,8 +140,8 @@ public final class MenuCanvas extends FullCanvas {
     //
     // Handles selection of menu items via D-Pad or selection key
     public final void keyReleased(int key) {
-        // Soft key codes differ by layout: -6 and -7 normally, and ±21 and ±22 with the touch
-        // layout.
+        // Soft key codes differ by layout: -6 and -7 normally, and ±21 and ±22 with the
+        // alternative soft keys.
         if ((!Ui.altSoftKeys && key == -6) || (Ui.altSoftKeys && (key == -21 || key == 21))) {
             // Select the current item when soft left key pressed
             this.owner.handleMenuSelection(this.selected);
