@@ -39,7 +39,7 @@ public final class ChoiceCanvas extends FullCanvas implements Runnable {
     private int selectedIndex = 0;
     private Vector checkedStates;
     // Configuration & States: 0 means radio buttons, anything else check boxes
-    private int singleChoice = 0;
+    private int choiceMode = 0;
     // Images
     private Image radioImage;
     private Image checkImage;
@@ -57,23 +57,23 @@ public final class ChoiceCanvas extends FullCanvas implements Runnable {
     private Vector questionLines;
     private Vector options;
     private Vector optionOffsets;
-    private String titleText = null;
-    private String footerText = null;
+    private String leftTitle = null;
+    private String rightTitle = null;
 
     /**
-     * Any title or footer reserves a bottom strip one body-font line plus 6 pixels high. Content,
+     * Either soft key title reserves a bottom strip one body-font line plus 6 pixels high. Content,
      * the scrollbar and clipping all use visibleHeight, so this must be set before layout. The 208
      * is fixed, not taken from getHeight().
      */
-    public final void setTitles(String t, String f) {
-        this.titleText = t;
-        this.footerText = f;
-        if( this.titleText != null || this.footerText != null )
+    public final void setTitles(String left, String right) {
+        this.leftTitle = left;
+        this.rightTitle = right;
+        if( this.leftTitle != null || this.rightTitle != null )
             this.visibleHeight = 208 - Ui.bodyFont.getHeight() - 6;
         else this.visibleHeight = 208;
     }
     private void drawTitle(Graphics g) {
-        Ui.drawSoftKeys(g, titleText, footerText, this.getWidth(), 208);
+        Ui.drawSoftKeys(g, this.leftTitle, this.rightTitle, this.getWidth(), 208);
     }
     // Dialog Content
     public String dialogTitle;
@@ -117,7 +117,7 @@ public final class ChoiceCanvas extends FullCanvas implements Runnable {
         // Dimensions of the form
         this.canvasWidth = this.getWidth();
         this.visibleHeight = this.getHeight();
-        this.singleChoice = 0;
+        this.choiceMode = 0;
         this.selectedIndex = 0;
         this.checkedStates = new Vector();
         this.clearContent();
@@ -260,20 +260,16 @@ public final class ChoiceCanvas extends FullCanvas implements Runnable {
      * ArrayIndexOutOfBoundsException, which propagates to the caller.
      */
     private void setOptionChecked(int toIndex, boolean checked) throws ArrayIndexOutOfBoundsException {
-        try {
-            if( this.singleChoice == 0 ) {
-                int indexFrom;
-                // 1) Uncheck the previously checked item
-                if( checked && (indexFrom = this.findCheckedIndex()) >= 0 ) {
-                    this.checkedStates.setElementAt(new Boolean(false), indexFrom);
-                }
-                // 2) Check the item
-                this.checkedStates.setElementAt(new Boolean(checked), toIndex);
-            } else {
-                this.checkedStates.setElementAt(new Boolean(checked), toIndex);
+        if( this.choiceMode == 0 ) {
+            int indexFrom;
+            // 1) Uncheck the previously checked item
+            if( checked && (indexFrom = this.findCheckedIndex()) >= 0 ) {
+                this.checkedStates.setElementAt(new Boolean(false), indexFrom);
             }
-        } catch( ArrayIndexOutOfBoundsException arr ) {
-            throw arr;
+            // 2) Check the item
+            this.checkedStates.setElementAt(new Boolean(checked), toIndex);
+        } else {
+            this.checkedStates.setElementAt(new Boolean(checked), toIndex);
         }
     }
 
@@ -380,8 +376,8 @@ public final class ChoiceCanvas extends FullCanvas implements Runnable {
         currentY += Ui.bodyFont.getHeight();
         if( this.options.size() > 0 ) {
             int index = 0;
-            for( Enumeration groupSnum = this.options.elements(); groupSnum.hasMoreElements(); ) {
-                Vector optionGroup = (Vector)groupSnum.nextElement();
+            for( Enumeration groups = this.options.elements(); groups.hasMoreElements(); ) {
+                Vector optionGroup = (Vector)groups.nextElement();
                 if( this.selectedIndex == index ) {
                     // Item background
                     g.setClip(0, 0, this.canvasWidth, this.visibleHeight);
@@ -392,7 +388,7 @@ public final class ChoiceCanvas extends FullCanvas implements Runnable {
                             currentY + checkOffsetY,
                             this.radioSize,
                             this.radioSize);
-                    if( this.singleChoice == 0 ) {
+                    if( this.choiceMode == 0 ) {
                         if( ((Boolean)this.checkedStates.elementAt(index)).booleanValue() ) {
                             g.drawImage(this.radioImage,
                                     this.leftMargin - 3 * this.radioSize,
@@ -423,7 +419,7 @@ public final class ChoiceCanvas extends FullCanvas implements Runnable {
                             currentY + checkOffsetY,
                             this.radioSize,
                             this.radioSize);
-                    if( this.singleChoice == 0 ) {
+                    if( this.choiceMode == 0 ) {
                         if( ((Boolean)this.checkedStates.elementAt(index)).booleanValue() ) {
                             g.drawImage(this.radioImage,
                                     this.leftMargin - this.radioSize,
@@ -452,8 +448,8 @@ public final class ChoiceCanvas extends FullCanvas implements Runnable {
                 // Restore the full clip so the option text is not cut to the icon cell.
                 g.setClip(0, 0, this.canvasWidth, this.visibleHeight);
                 // Option text lines
-                for( Enumeration itemSnum = optionGroup.elements(); itemSnum.hasMoreElements(); ) {
-                    String item = (String)itemSnum.nextElement();
+                for( Enumeration items = optionGroup.elements(); items.hasMoreElements(); ) {
+                    String item = (String)items.nextElement();
                     if( currentY + Ui.bodyFont.getHeight() > 0
                             && currentY < this.visibleHeight ) {
                         if( this.selectedIndex == index ) {
@@ -524,7 +520,7 @@ public final class ChoiceCanvas extends FullCanvas implements Runnable {
         // Fills the strip below visibleHeight reserved for the soft keys.
         g.fillRect(0, this.visibleHeight, this.canvasWidth,
                 this.getHeight() - this.visibleHeight);
-        if( this.dialogVisible == true ) {
+        if( this.dialogVisible ) {
             // While the dialog shows, only the "Ok" soft key label is drawn in place of the
             // titles.
             Ui.drawDialog(g, this.dialogTitle, this.dialogMessage, this.getWidth(), this.visibleHeight);
@@ -638,11 +634,11 @@ public final class ChoiceCanvas extends FullCanvas implements Runnable {
      */
     private void toggleCurrent() {
         //----------------- NOTE: - Parse actions valid only for single choice mode --------
-        if( this.singleChoice == 0 ) {
-            int temp = this.findCheckedIndex();
-            if( temp >= 0 ) {
+        if( this.choiceMode == 0 ) {
+            int checkedIndex = this.findCheckedIndex();
+            if( checkedIndex >= 0 ) {
                 this.checkedStates.setElementAt(new Boolean(false),
-                        this.findCheckedIndex()); // Uncheck the old
+                        checkedIndex); // Uncheck the old
             }
             this.checkedStates.setElementAt(new Boolean(true), this.selectedIndex);
         } else {
