@@ -250,10 +250,6 @@ public final class ChoiceCanvas extends FullCanvas implements Runnable {
         return -1;
     }
 
-    public final int getCheckedIndex() {
-        return this.findCheckedIndex();
-    }
-
     /**
      * In radio mode, checking an item first clears the current one so that at most one stays
      * checked. Unchecking touches only the target. An index outside the options raises

@@ -474,7 +474,7 @@ public class Quiz extends MIDlet implements Runnable {
         boolean correct = false;
         // A timed-out question with nothing checked counts as wrong unless the unchecked index
         // equals the correct index.
-        if (this.currentQuestion.getCorrectIndex() == this.questionForm.getCheckedIndex()) {
+        if (this.currentQuestion.getCorrectIndex() == this.questionForm.findCheckedIndex()) {
             this.correctCount++;
             correct = true;
         }
@@ -585,7 +585,7 @@ public class Quiz extends MIDlet implements Runnable {
                     return;
                 }
                 // Index 1 is "Yes"; any other choice leaves progress untouched.
-                if (this.resetForm.getCheckedIndex() == 1) {
+                if (this.resetForm.findCheckedIndex() == 1) {
                     this.quizData.resetResults();
                     this.resetForm.showDialog("Quiz Reset", "Your quiz progress has been reset.");
                 } else {
@@ -601,7 +601,7 @@ public class Quiz extends MIDlet implements Runnable {
             if (command == ChoiceCanvas.softRightKey) {
                 // The checked index is saved directly as the difficulty, so option order must
                 // match 0, 1 and 2.
-                saveDifficulty(this.difficultyForm.getCheckedIndex());
+                saveDifficulty(this.difficultyForm.findCheckedIndex());
                 returnToMenu();
                 return;
             }

@@ -118,10 +118,10 @@ public class QuizTest {
             gameKey(Canvas.DOWN);
         }
         gameKey(Canvas.FIRE);
-        assertEquals(index, quiz.questionForm.getCheckedIndex());
+        assertEquals(index, quiz.questionForm.findCheckedIndex());
         key(-7);
         assertEquals(number + 1, quiz.questionIndex);
-        waitFor(() -> current() != quiz.questionForm || quiz.questionForm.getCheckedIndex() < 0);
+        waitFor(() -> current() != quiz.questionForm || quiz.questionForm.findCheckedIndex() < 0);
     }
 
     static void startRound() throws Exception {
