@@ -26,21 +26,21 @@ public final class AnimationCanvas extends FullCanvas implements Runnable {
     /**
      * Width and count 0 give frameCount 0, so paint falls into the single-image centred path.
      */
-    public AnimationCanvas(String s) {
-        this.loadSheet(s, 0, 0);
+    public AnimationCanvas(String path) {
+        this.loadSheet(path, 0, 0);
     }
 
     /**
      * The rows argument drives the sheet layout, and count/rows frames fit per row. rows of 0
      * divides by zero.
      */
-    public AnimationCanvas(String s, int width, int count, int col, int rows) {
-        this.loadFrames(s, width, count, rows);
-        this.background = col;
+    public AnimationCanvas(String path, int width, int count, int background, int rows) {
+        this.loadFrames(path, width, count, rows);
+        this.background = background;
     }
 
-    public final void setBackground(Image resource) {
-        this.backgroundImage = resource;
+    public final void setBackground(Image image) {
+        this.backgroundImage = image;
     }
 
     private void loadSheet(String path, int width, int count) {
@@ -109,11 +109,11 @@ public final class AnimationCanvas extends FullCanvas implements Runnable {
                 g.drawImage(this.frameImage, xSheetOffset, ySheetOffset,
                         Graphics.TOP | Graphics.LEFT);
             } else {
-                int iPadding_w = (this.getWidth() >> 1)
+                int xPadding = (this.getWidth() >> 1)
                         - (this.frameImage.getWidth() >> 1);
-                int iPadding_h = (this.getHeight() >> 1)
+                int yPadding = (this.getHeight() >> 1)
                         - (this.frameImage.getHeight() >> 1);
-                g.drawImage(this.frameImage, iPadding_w, iPadding_h,
+                g.drawImage(this.frameImage, xPadding, yPadding,
                         Graphics.TOP | Graphics.LEFT);
             }
         }

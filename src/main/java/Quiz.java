@@ -68,11 +68,8 @@ public class Quiz extends MIDlet implements Runnable {
     public Quiz() {
         // Set the currrent Display object
         display = Display.getDisplay(this);
-        // Create the quiz loading screen
-        String splash = "/loading.png";
-        // The two integers and the 1 are passed through to AnimationCanvas unexplained here; only
-        // 0xffffff is plainly a white colour value.
-        loadingScreen = new AnimationCanvas(splash, 35, 7, 0xffffff, 1);
+        // Create the quiz loading screen: 7 frames 35 pixels wide in 1 row, on white
+        loadingScreen = new AnimationCanvas("/loading.png", 35, 7, 0xffffff, 1);
         // Started before setCurrent so the animation is already running when the loading screen
         // first appears.
         loadingScreen.start();
