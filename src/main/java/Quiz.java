@@ -77,10 +77,8 @@ public class Quiz extends MIDlet implements Runnable {
         display.setCurrent(loadingScreen);
         // Set the first stage to begin preloading resources
         this.loadStage = 0;
-        // Create a worker thread to preload the image resources
-        Thread loader = new Thread(this);
-        // Start preloading resources
-        loader.start();
+        // Start a worker thread to preload the image resources
+        new Thread(this).start();
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -114,9 +112,7 @@ public class Quiz extends MIDlet implements Runnable {
             // Check if the record already exists
             if (PrefsStore.exists("quizdiff")) {
                 // Load the difficulty of the game from the store
-                byte[] data = PrefsStore.load("quizdiff");
-                // Update the difficulty
-                difficulty = PrefsStore.toInt(data);
+                difficulty = PrefsStore.toInt(PrefsStore.load("quizdiff"));
             }
         } catch (Exception e) {
             // Error loading the game data
@@ -327,7 +323,7 @@ public class Quiz extends MIDlet implements Runnable {
                 break;
             case MenuCanvas.SCORE:
                 // Set resultAlert so we show a different screen
-                this.resultAlert.setMessage("\nYou Have Scored\n\n" + this.quizData.getAnsweredCount() + " out of " + 1000);
+                this.resultAlert.setMessage("\nYou Have Scored\n\n" + this.quizData.getAnsweredCount() + " out of 1000");
                 this.resultAlert.setClosable(false);
                 // Set the buttons for the resultAlert
                 this.resultAlert.setButtons("Back", null);
@@ -416,13 +412,12 @@ public class Quiz extends MIDlet implements Runnable {
         this.currentQuestion.resetOrder();
         this.currentQuestion.shuffle();
         // Reset the answer options
-        String score = "Score: " + this.correctCount;
         this.questionForm.reset();
         // Difficulty 2 is Time Limit; only then is the countdown shown.
         this.questionForm.setTimerVisible(this.difficulty == 2);
         this.questionForm.resetTimer();
         // index is zero-based, so index 0 shows as "Question 1 of 10".
-        this.questionForm.setHeader("Question " + (index + 1) + " of 10\n" + score);
+        this.questionForm.setHeader("Question " + (index + 1) + " of 10\nScore: " + this.correctCount);
         this.questionForm.setQuestion(this.currentQuestion.getText());
         // Exactly three answers are shown, so each question must supply at least three.
         this.questionForm.addOption(this.currentQuestion.getAnswer(0));
@@ -450,9 +445,8 @@ public class Quiz extends MIDlet implements Runnable {
         // Order is reset without shuffling, so getCorrectIndex refers to the unshuffled answer
         // list here.
         this.currentQuestion.resetOrder();
-        String score = "Score: " + this.correctCount;
         this.answerForm.reset();
-        this.answerForm.setHeader(result + "\n" + score);
+        this.answerForm.setHeader(result + "\nScore: " + this.correctCount);
         this.answerForm.setQuestion(this.currentQuestion.getText());
         this.answerForm.addOption(this.currentQuestion.getAnswer(this.currentQuestion.getCorrectIndex()));
         // Only the correct answer is listed and it is pre-checked, showing it as the right choice.
@@ -522,8 +516,7 @@ public class Quiz extends MIDlet implements Runnable {
             // Must be set before the thread starts, otherwise run would repeat stage zero.
             this.loadStage = 1;
             this.display.setCurrent(this.loadingScreen);
-            Thread splashLoader = new Thread(this);
-            splashLoader.start();
+            new Thread(this).start();
         }
     }
 
