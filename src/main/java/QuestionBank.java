@@ -55,7 +55,7 @@ public final class QuestionBank {
             InputStream stream = null;
             if( (stream = this.getClass().getResourceAsStream("/QA" + set + ".txt")) != null ) {
                 while( (i = stream.read()) != -1 ) {
-                    if( (char)i == '\r' || (char)i == '\n' ) {
+                    if( i == '\r' || i == '\n' ) {
                         buffer.addElement(new String(chars, 0, len));
                         len = 0;
                     } else {
@@ -108,19 +108,19 @@ public final class QuestionBank {
         // Retries random sets until one has at most 90 answered, so 10 unanswered remain. The
         // total check above does not guarantee such a set exists, so this can loop forever.
         while( !done ) {
-            int rnd_num = Math.abs(rnd.nextInt()) % 10;
-            if( this.debug ) System.out.println("Randomly selected set " + rnd_num);
+            int randomSet = Math.abs(rnd.nextInt()) % 10;
+            if( this.debug ) System.out.println("Randomly selected set " + randomSet);
             // See if the set we picked still has at least 10 unanswered questions
             int sum = 0;
             for( int i = 0; i < 100; i++ ) // Sum the values
             {
-                sum += tempLog[(rnd_num * 100) + i];
+                sum += tempLog[(randomSet * 100) + i];
             }
-            if( this.debug ) System.out.println("Total answered questions in set " + rnd_num + " is " + sum);
+            if( this.debug ) System.out.println("Total answered questions in set " + randomSet + " is " + sum);
             if( sum <= 90 ) // If the answered questions are > 90 it get's skipped
             {
                 done = true;
-                set = rnd_num;
+                set = randomSet;
             }
         }
         // The current set is reused without reloading. setIndex starts at -1, so the first call
@@ -132,11 +132,11 @@ public final class QuestionBank {
             boolean isUnanswered = false;
             // Find an unanswered question in this set
             while( !isUnanswered ) {
-                int rnd_num = Math.abs(rnd.nextInt()) % 100;
-                if( tempLog[set * 100 + rnd_num] == 0 ) {
-                    if( this.debug ) System.out.println("Selecting random question " + rnd_num);
-                    tempLog[(set * 100) + rnd_num] = 1; // Mark used
-                    this.selectedIndices[j] = rnd_num; // Set the selected question
+                int randomQuestion = Math.abs(rnd.nextInt()) % 100;
+                if( tempLog[set * 100 + randomQuestion] == 0 ) {
+                    if( this.debug ) System.out.println("Selecting random question " + randomQuestion);
+                    tempLog[(set * 100) + randomQuestion] = 1; // Mark used
+                    this.selectedIndices[j] = randomQuestion; // Set the selected question
                     isUnanswered = true; // Finished selected a question
                 }
             }
@@ -171,7 +171,7 @@ public final class QuestionBank {
         this.answeredCount = 0;
         for( int i = 0; i < 1000; i++ ) {
             // Entries are 0 or 1, so the sum counts the answered questions.
-            this.answeredCount += (int)this.answerLog[i];
+            this.answeredCount += this.answerLog[i];
         }
     }
 
