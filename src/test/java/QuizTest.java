@@ -22,7 +22,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Plays the quiz in headless MicroEmulator through its own key handlers. The MIDlet starts once
- * per JVM, so the tests run in name order: job01 gets past the splash, job11 exits.
+ * per JVM, so the tests run in name order: test01 gets past the splash, test11 exits.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class QuizTest {
@@ -130,7 +130,7 @@ public class QuizTest {
     }
 
     @Test
-    public void job01StartShowsSplashThenMenu() throws Exception {
+    public void test01StartShowsSplashThenMenu() throws Exception {
         waitFor(() -> quiz.splashScreen != null && current() == quiz.splashScreen);
         // The application manager may destroy the quiz before the forms are built
         quiz.destroyApp(true);
@@ -143,7 +143,7 @@ public class QuizTest {
     }
 
     @Test
-    public void job02MenuMovesWrapsAndOpens() throws Exception {
+    public void test02MenuMovesWrapsAndOpens() throws Exception {
         gameKey(Canvas.UP);
         assertEquals(MenuCanvas.EXIT, quiz.menuCanvas.selected);
         gameKey(Canvas.DOWN);
@@ -162,7 +162,7 @@ public class QuizTest {
     }
 
     @Test
-    public void job03NoviceRoundGivesFeedbackAndResult() throws Exception {
+    public void test03NoviceRoundGivesFeedbackAndResult() throws Exception {
         storeAnswered(0);
         quiz.saveDifficulty(0);
         startRound();
@@ -195,7 +195,7 @@ public class QuizTest {
     }
 
     @Test
-    public void job03RoundQuestionsAreDistinctUnansweredAndFromOneSet() throws Exception {
+    public void test03RoundQuestionsAreDistinctUnansweredAndFromOneSet() throws Exception {
         // Every set has only its first ten questions left
         byte[] log = new byte[1000];
         for (int i = 0; i < 1000; i++) {
@@ -217,7 +217,7 @@ public class QuizTest {
     }
 
     @Test
-    public void job03CorrectAnswerIsFoundWhereverTheShuffleMovedIt() throws Exception {
+    public void test03CorrectAnswerIsFoundWhereverTheShuffleMovedIt() throws Exception {
         Question question = new Question();
         question.setAnswer(0, "right");
         question.setAnswer(1, "wrong");
@@ -234,7 +234,7 @@ public class QuizTest {
     }
 
     @Test
-    public void job03TooFewQuestionsLeftReturnsToMenu() throws Exception {
+    public void test03TooFewQuestionsLeftReturnsToMenu() throws Exception {
         storeAnswered(995);
         key(-6);
         waitFor(() -> !quiz.worker.isAlive());
@@ -246,7 +246,7 @@ public class QuizTest {
     }
 
     @Test
-    public void job03SetFileWithoutFinalNewlineLoads() throws Exception {
+    public void test03SetFileWithoutFinalNewlineLoads() throws Exception {
         // Set 9 without its final newline, ahead of the shipped file on the class path
         byte[] data = Files.readAllBytes(Paths.get("src/main/resources/QA9.txt"));
         Path copy = Files.write(Paths.get("target/test-classes/QA9.txt"), Arrays.copyOf(data, data.length - 1));
@@ -260,7 +260,7 @@ public class QuizTest {
     }
 
     @Test
-    public void job04ExpertPerfectRoundIsStored() throws Exception {
+    public void test04ExpertPerfectRoundIsStored() throws Exception {
         storeAnswered(0);
         quiz.saveDifficulty(1);
         startRound();
@@ -275,7 +275,7 @@ public class QuizTest {
     }
 
     @Test
-    public void job05TimeLimitSubmitsByItself() throws Exception {
+    public void test05TimeLimitSubmitsByItself() throws Exception {
         storeAnswered(0);
         quiz.saveDifficulty(2);
         startRound();
@@ -288,7 +288,7 @@ public class QuizTest {
     }
 
     @Test
-    public void job06ScoreShowsStoredProgress() throws Exception {
+    public void test06ScoreShowsStoredProgress() throws Exception {
         storeAnswered(30);
         openMenuEntry(MenuCanvas.SCORE, quiz.resultAlert);
         assertEquals("\nYou Have Scored\n\n30 out of 1000", message());
@@ -298,7 +298,7 @@ public class QuizTest {
     }
 
     @Test
-    public void job07InstructionsAndAboutScrollAndGoBack() throws Exception {
+    public void test07InstructionsAndAboutScrollAndGoBack() throws Exception {
         int[] entries = {MenuCanvas.INSTRUCTIONS, MenuCanvas.ABOUT};
         for (int i = 0; i < entries.length; i++) {
             ChoiceCanvas form = i == 0 ? quiz.instructionsForm : quiz.aboutForm;
@@ -313,7 +313,7 @@ public class QuizTest {
     }
 
     @Test
-    public void job08DifficultyIsSavedAndReadBack() throws Exception {
+    public void test08DifficultyIsSavedAndReadBack() throws Exception {
         quiz.saveDifficulty(0);
         openMenuEntry(MenuCanvas.DIFFICULTY, quiz.difficultyForm);
         gameKey(Canvas.DOWN);
@@ -328,7 +328,7 @@ public class QuizTest {
     }
 
     @Test
-    public void job09ResetClearsProgressOnlyOnYes() throws Exception {
+    public void test09ResetClearsProgressOnlyOnYes() throws Exception {
         storeAnswered(20);
         openMenuEntry(MenuCanvas.RESET, quiz.resetForm);
         key(-7);
@@ -345,7 +345,7 @@ public class QuizTest {
     }
 
     @Test
-    public void job10FinishedQuizShowsCongratulations() throws Exception {
+    public void test10FinishedQuizShowsCongratulations() throws Exception {
         storeAnswered(1000);
         openMenuEntry(MenuCanvas.START_QUIZ, quiz.resultAlert);
         assertEquals("\nCongratulations\n\nYou have Completed\n the game!!", message());
@@ -355,7 +355,7 @@ public class QuizTest {
     }
 
     @Test
-    public void job11ExitEndsTheMidlet() throws Exception {
+    public void test11ExitEndsTheMidlet() throws Exception {
         key(-7);
         waitFor(() -> org.microemu.MIDletBridge.getCurrentMIDlet() != quiz);
         assertNotSame(quiz, org.microemu.MIDletBridge.getCurrentMIDlet());
